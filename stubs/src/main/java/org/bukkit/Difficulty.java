@@ -1,0 +1,6 @@
+// Stand-in for the host's org.bukkit.Difficulty.
+package org.bukkit;
+
+public enum Difficulty {
+    PEACEFUL, EASY, NORMAL, HARD
+}
