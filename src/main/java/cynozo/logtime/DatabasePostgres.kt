@@ -32,6 +32,7 @@ class DatabasePostgres(connString: String?, userName: String? = null, password: 
         // Loads the PostgreSQL JDBC driver by name and throws ClassNotFoundException when it is
         // not on the classpath.
         Class.forName("org.postgresql.Driver")
+        val previousConn = dbConn
         // Separate credentials are used only when both are given. Otherwise the connection string
         // itself must carry any login.
         dbConn = if (userName != null && password != null) {
@@ -39,6 +40,7 @@ class DatabasePostgres(connString: String?, userName: String? = null, password: 
         } else {
             DriverManager.getConnection(connString)
         }
+        previousConn?.close()
     }
 
     /**

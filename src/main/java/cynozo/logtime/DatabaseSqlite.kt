@@ -29,11 +29,13 @@ class DatabaseSqlite(connString: String?, userName: String? = null, password: St
      * used and the other value is ignored.
      */
     override fun establishConnection(connString: String?, userName: String?, password: String?) {
+        val previousConn = dbConn
         if (userName != null && password != null) {
             dbConn = DriverManager.getConnection(connString, userName, password)
         } else {
             dbConn = DriverManager.getConnection(connString)
         }
+        previousConn?.close()
     }
 
     /**
