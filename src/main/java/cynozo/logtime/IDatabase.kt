@@ -6,11 +6,11 @@ import java.util.UUID
 
 /**
  * Receives player join and quit records. Both insert methods take the same fields in the same
- * order, and the shown implementation binds them by position to its table columns.
+ * order, and each implementation binds them by position to its table columns.
  */
 interface IDatabase {
     /**
-     * Credentials default to null. The shown implementation uses them only when both are supplied.
+     * Credentials default to null. Each implementation uses them only when both are supplied.
      */
     fun establishConnection(connString: String?, userName: String? = null, password: String? = null)
     fun createTableIfNotExists()
